@@ -16,7 +16,7 @@ open class SyncObject(vararg fields: Pair<String, String>) : Serializable {
     }
 }
 
-class Attendee(val name: String, val messagingId: String) : SyncObject("name" to name, "messaging_id" to messagingId)
+class Attendee(val name: String, val messagingId: String) : SyncObject("messaging_id" to messagingId)
 
 /** Stand-in for sign-in: the signed-in user. */
 class User(val oid: String) {

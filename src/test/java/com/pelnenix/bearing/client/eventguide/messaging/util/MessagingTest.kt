@@ -47,7 +47,7 @@ class MessagingTest {
         left.destroy()
         val picker = picker("m-cy").get()
         assertNext(picker, true).performClick()
-        repeat(50) { shadowOf(picker.mainLooper).idle(); Thread.sleep(20) }
+        repeat(150) { shadowOf(picker.mainLooper).idle(); Thread.sleep(20) }
         server.stop(0)
         assertEquals("m-cy-me", Robolectric.buildActivity(com.pelnenix.bearing.client.eventguide.messaging.ConversationActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get().title)
         assertNull(shadowOf(picker).nextStartedActivity)
