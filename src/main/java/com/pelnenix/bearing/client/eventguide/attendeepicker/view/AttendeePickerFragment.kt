@@ -73,7 +73,7 @@ class AttendeePickerActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fragmentManager.beginTransaction().replace(android.R.id.content, MessageRecepientPickerFragment()).commit()
+        if (savedInstanceState == null) fragmentManager.beginTransaction().add(android.R.id.content, MessageRecepientPickerFragment()).commit()
     }
 
     companion object {
