@@ -1,4 +1,4 @@
-// Stand-in for the messaging server: answers POST /channel with the posted users' channel.
+// Stand-in for the messaging server.
 package com.pelnenix.bearing.stubs
 
 import com.sun.net.httpserver.HttpServer

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 object MessagingHelper {
     /**
-     * Offline, looks up the single stored channel that contains the first receiver; online,
+     * Offline, looks up the single stored direct channel with the first receiver; online,
      * requests the channel between the first receiver and the current user from the messaging API.
      */
     @ExperimentalCoroutinesApi
@@ -31,12 +31,12 @@ object MessagingHelper {
         return withContext(Dispatchers.IO) {
             val channel = if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
                 val channels = MessagingSubscriptions().readChannels()
-                // singleOrNull yields null when zero or several stored channels contain the
+                // singleOrNull yields null when zero or several stored direct channels hold the
                 // receiver, so an ambiguous match gives no bundle.
                 channels.values.filter { channel ->
                     channel.users.any { user ->
                         user.oid == messageReceiverOids.first()
-                    }
+                    } && channel.users.size == 2
                 }.singleOrNull()
             } else {
                 val api = MessagingApiFactory.createMessagingAPI()

@@ -56,7 +56,8 @@ class MessagingTest {
     @Test
     fun findsStoredChannelOffline() = kotlinx.coroutines.runBlocking {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        MessagingChannel(JSONObject("""{"name":"d","users":["m-dee"],"blocked_by":["m-dee"]}""")).save()
+        MessagingChannel(JSONObject("""{"name":"d","users":["m-dee","me"],"blocked_by":["m-dee"]}""")).save()
+        MessagingChannel(JSONObject("""{"name":"g","users":["m-dee","me","m-eve"]}""")).save()
         val bundle = MessagingHelper.processChannel(listOf("m-dee", "m-eve"))!!
         assertEquals(listOf("d", true, false), bundle.run { listOf(getString("messaging_channel"), getBoolean("messaging_blocked"), getBoolean("messaging_blocking")) })
         assertNull(MessagingHelper.processChannel(listOf("m-fay")))
