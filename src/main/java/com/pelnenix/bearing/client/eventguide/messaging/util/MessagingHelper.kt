@@ -49,18 +49,16 @@ object MessagingHelper {
     }
 
     private fun MessagingChannel.setupChannelBundle(messageReceiverOids: List<String>): Bundle {
-        val channelName = this.name
         // blocked is read for the first receiver and blocking for the current user; the bundle
         // still carries all receiver ids.
         val blocked = this.isBlockedBy(messageReceiverOids[0])
         val blocking = this.isBlockedBy(User.getInstance().oid)
-        val bundle = Bundle().apply {
-            putString("messaging_channel", channelName)
+        return Bundle().apply {
+            putString("messaging_channel", name)
             putStringArray("messaging_users", messageReceiverOids.toTypedArray())
             putBoolean("messaging_blocked", blocked)
             putBoolean("messaging_blocking", blocking)
         }
-        return bundle
     }
 
     @ExperimentalCoroutinesApi
