@@ -94,6 +94,4 @@ class MessageRecepientPickerFragment : AttendeePickerFragment() {
         sendMessage.cancel()
     }
 
-    companion object
-
 }
